@@ -396,7 +396,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                         FirebaseUser user = firebaseAuth.getCurrentUser();
                         // Is Logged In
                         if (user != null) {
-                            if (item.getEmail().equals(user.getEmail())) {
+                            if (user.getEmail().equals(item.getEmail())) {
                                 btnDelete.setEnabled(true);
                             }
                             editEmail.setVisibility(View.INVISIBLE);
@@ -412,6 +412,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                         }
                     }
                     };
+                    mAuth.addAuthStateListener(mAuthListener);
                 } catch (NullPointerException e){
                     e.printStackTrace();
                 }

@@ -1,0 +1,15 @@
+// Stand-in for Firebase Authentication's user (a sign-in service, not rebuilt here).
+package com.google.firebase.auth;
+
+public class FirebaseUser {
+
+    private final String email;
+
+    FirebaseUser(String email) {
+        this.email = email;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+}
