@@ -65,7 +65,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
     private GeoFire geoFire;
     private GeoQuery geoQuery;
     /**
-     * Starting centre, used by the first onResume query before a city or location is chosen.
+     * Starting centre, used by the first query in onMapReady before a city or location is chosen.
      * Replaced by getLocation and by city search.
      */
     private GeoLocation geoLocation = new GeoLocation(1, 1);
@@ -208,13 +208,13 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
-        // Only from here on is `mMap` usable. doGeoQuery skips clearing before this point, but
-        // onKeyEntered needs it.
+        // Only from here on is `mMap` usable, so the first query starts here, not in onResume.
         mMap = googleMap;
         mMap.setOnMarkerClickListener(this);
         mMap.getUiSettings().setZoomControlsEnabled(true);
         FirebaseDatabase database = FirebaseDatabase.getInstance();
         final DatabaseReference ref = database.getReference(getFlatGeofire());
+        doGeoQuery(geoLocation, radius);
         // The query at fixed coordinates runs only when GPS reports it can get a location. The
         // camera move below happens either way.
         getLocation();
@@ -469,7 +469,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
     @Override
     public void onGeoQueryError(DatabaseError error) {
-        new AlertDialog.Builder(getApplicationContext())
+        new AlertDialog.Builder(MapsActivity.this)
                 .setTitle("Error")
                 .setMessage("There was an unexpected error querying GeoFire: " + error.getMessage())
                 .setPositiveButton(android.R.string.ok, null)
@@ -493,9 +493,8 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
     @Override
     public void onResume() {
         super.onResume();
-        // Runs on every resume, including the first one right after onCreate. The map may not be
-        // ready yet at that point, which doGeoQuery tolerates.
-        doGeoQuery(geoLocation, radius);
+        // Runs on every resume once the map is ready. onMapReady starts the first query.
+        if (mMap != null) doGeoQuery(geoLocation, radius);
     }
 
     @Override
@@ -554,7 +553,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
      * once for each completed read.
      */
     boolean cityDownloaded = false;
-    String [] cities;
+    String [] cities = new String[0];
     String type = "Hostel";
     String curcity = "Moscow";
 

@@ -174,8 +174,12 @@ public class MapsActivityTest {
 
     @Test
     public void citySuggestionsHoldBothNames() {
-        start();
+        // a search tapped before the city list has loaded offers none
+        activity = Robolectric.buildActivity(MapsActivity.class).create().start().resume().get();
         ListAdapter adapter = ((AutoCompleteTextView) openSearch().findViewById(R.id.autocomplete_city)).getAdapter();
+        assertEquals(0, adapter.getCount());
+        idle();
+        adapter = ((AutoCompleteTextView) openSearch().findViewById(R.id.autocomplete_city)).getAdapter();
         List<Object> suggestions = new ArrayList<>();
         for (int i = 0; i < adapter.getCount(); i++) {
             suggestions.add(adapter.getItem(i));
