@@ -180,7 +180,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
         showInterstitial();
 
-        startGame();
+        loadInterstitial();
 
         AdView mAdView = (AdView) findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -193,11 +193,11 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
             mInterstitialAd.show();
         } else {
             Toast.makeText(this, "Ad did not load", Toast.LENGTH_SHORT).show();
-            startGame();
+            loadInterstitial();
         }
     }
 
-    private void startGame() {
+    private void loadInterstitial() {
         // Starts a request only when none is pending and none is loaded. In onCreate, the second
         // call does nothing because the request from showInterstitial is still pending.
         if (!mInterstitialAd.isLoading() && !mInterstitialAd.isLoaded()) {
