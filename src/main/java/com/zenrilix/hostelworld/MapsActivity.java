@@ -118,8 +118,8 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                 final RadioButton rbHotel = (RadioButton) dialogLayout.findViewById(R.id.radioHotel);
 
                 final AutoCompleteTextView textViewCity = (AutoCompleteTextView)dialogLayout.findViewById(R.id.autocomplete_city);
-                ArrayAdapter<String> madapter=new ArrayAdapter<String>(MapsActivity.this,android.R.layout.simple_list_item_1,cities);
-                textViewCity.setAdapter(madapter);
+                ArrayAdapter<String> adapter=new ArrayAdapter<String>(MapsActivity.this,android.R.layout.simple_list_item_1,cities);
+                textViewCity.setAdapter(adapter);
 
                 builder.setView(dialogLayout);
                 builder.setCancelable(true);
@@ -302,7 +302,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         final Button loginButton = btnLogin;
         btnLogin.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 auth = FirebaseAuth.getInstance();
                 // Nothing happens while either field is empty.
                 if (!editEmail.getText().toString().isEmpty() && !editPassword.getText().toString().isEmpty()) {
@@ -318,7 +318,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
         btnLogout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 auth = FirebaseAuth.getInstance();
                 auth.signOut();
                 btnDelete.setEnabled(false);
@@ -583,15 +583,15 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         int i;
         if (cityDownloaded) {
             cityDownloaded = false;
-            ArrayList<String> top100Elements = new ArrayList<String>();
+            ArrayList<String> cityNames = new ArrayList<String>();
             // Each city adds two entries, getCity then getCity_ru, so the count is twice the city
             // count with no cap. For example, 3 cities give 6 suggestions.
             for(i = 0; i<spotsCities.size(); i++){
-                top100Elements.add(spotsCities.get(i).getCity());
-                top100Elements.add(spotsCities.get(i).getCity_ru());
+                cityNames.add(spotsCities.get(i).getCity());
+                cityNames.add(spotsCities.get(i).getCity_ru());
             }
-            cities = new String[top100Elements.size()];
-            cities = top100Elements.toArray(cities);
+            cities = new String[cityNames.size()];
+            cities = cityNames.toArray(cities);
         }
 
     }
