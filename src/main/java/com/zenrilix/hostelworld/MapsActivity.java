@@ -212,8 +212,6 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         mMap = googleMap;
         mMap.setOnMarkerClickListener(this);
         mMap.getUiSettings().setZoomControlsEnabled(true);
-        FirebaseDatabase database = FirebaseDatabase.getInstance();
-        final DatabaseReference ref = database.getReference(getFlatGeofire());
         doGeoQuery(geoLocation, radius);
         // The query at fixed coordinates runs only when GPS reports it can get a location. The
         // camera move below happens either way.
@@ -298,8 +296,6 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
             btnLogout.setVisibility(View.INVISIBLE);
         }
 
-        final Button logoutButton = btnLogout;
-        final Button loginButton = btnLogin;
         btnLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -324,8 +320,8 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                 btnDelete.setEnabled(false);
                 editEmail.setVisibility(View.VISIBLE);
                 editPassword.setVisibility(View.VISIBLE);
-                loginButton.setVisibility(View.VISIBLE);
-                logoutButton.setVisibility(View.INVISIBLE);
+                btnLogin.setVisibility(View.VISIBLE);
+                btnLogout.setVisibility(View.INVISIBLE);
             }
         });
         DatabaseReference ref = FirebaseDatabase.getInstance().getReference();
@@ -402,13 +398,13 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                             editEmail.setVisibility(View.INVISIBLE);
                             editPassword.setVisibility(View.INVISIBLE);
                             btnLogin.setVisibility(View.INVISIBLE);
-                            logoutButton.setVisibility(View.VISIBLE);
+                            btnLogout.setVisibility(View.VISIBLE);
                         } else {
                             btnDelete.setEnabled(false);
                             editEmail.setVisibility(View.VISIBLE);
                             editPassword.setVisibility(View.VISIBLE);
                             btnLogin.setVisibility(View.VISIBLE);
-                            logoutButton.setVisibility(View.INVISIBLE);
+                            btnLogout.setVisibility(View.INVISIBLE);
                         }
                     }
                     };
