@@ -26,15 +26,15 @@ public class AddItemActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_add_item);
-        final RadioButton rbHotel = (RadioButton) findViewById(R.id.radioHotel);
-        final EditText editDesc = (EditText) findViewById(R.id.editDesc);
-        final EditText editAddress = (EditText) findViewById(R.id.editAddress);
-        final EditText editPhone = (EditText) findViewById(R.id.editPhone);
-        final EditText editUrl = (EditText) findViewById(R.id.editUrl);
-        final EditText editImage = (EditText) findViewById(R.id.editImage);
-        final EditText editLatitude = (EditText) findViewById(R.id.editLatitude);
-        final EditText editLongitude = (EditText) findViewById(R.id.editLongitude);
-        Button btnAdd = (Button) findViewById(R.id.btnAdd);
+        final RadioButton rbHotel = findViewById(R.id.radioHotel);
+        final EditText editDesc = findViewById(R.id.editDesc);
+        final EditText editAddress = findViewById(R.id.editAddress);
+        final EditText editPhone = findViewById(R.id.editPhone);
+        final EditText editUrl = findViewById(R.id.editUrl);
+        final EditText editImage = findViewById(R.id.editImage);
+        final EditText editLatitude = findViewById(R.id.editLatitude);
+        final EditText editLongitude = findViewById(R.id.editLongitude);
+        Button btnAdd = findViewById(R.id.btnAdd);
         btnAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -98,7 +98,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         // after this read returns.
         DownloadCities();
 
-        FloatingActionButton fabAdd = (FloatingActionButton) findViewById(R.id.fabAdd);
+        FloatingActionButton fabAdd = findViewById(R.id.fabAdd);
         fabAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -106,7 +106,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                 startActivity(intent);
             }
         });
-        FloatingActionButton fabSearch = (FloatingActionButton) findViewById(R.id.fabSearch);
+        FloatingActionButton fabSearch = findViewById(R.id.fabSearch);
         fabSearch.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -114,10 +114,10 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                 final AlertDialog.Builder builder = new AlertDialog.Builder(MapsActivity.this);
                 LayoutInflater inflater = getLayoutInflater();
                 View dialogLayout = inflater.inflate(R.layout.city_dialog, null);
-                final RadioButton rbHostel = (RadioButton) dialogLayout.findViewById(R.id.radioHostel);
-                final RadioButton rbHotel = (RadioButton) dialogLayout.findViewById(R.id.radioHotel);
+                final RadioButton rbHostel = dialogLayout.findViewById(R.id.radioHostel);
+                final RadioButton rbHotel = dialogLayout.findViewById(R.id.radioHotel);
 
-                final AutoCompleteTextView textViewCity = (AutoCompleteTextView)dialogLayout.findViewById(R.id.autocomplete_city);
+                final AutoCompleteTextView textViewCity = dialogLayout.findViewById(R.id.autocomplete_city);
                 ArrayAdapter<String> adapter=new ArrayAdapter<String>(MapsActivity.this,android.R.layout.simple_list_item_1,cities);
                 textViewCity.setAdapter(adapter);
 
@@ -182,7 +182,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
         loadInterstitial();
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
     }
@@ -267,17 +267,17 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         // inflate the custom popup layout
         View inflatedLayout=inflater.inflate(R.layout.map_marker_dialog, null, false);
         // find the ImageView in the popup layout
-        final ImageView iv = (ImageView)inflatedLayout.findViewById(R.id.iv);
-        final TextView textDesc = (TextView) inflatedLayout.findViewById(R.id.textDesc);
-        final TextView textAddress = (TextView) inflatedLayout.findViewById(R.id.textAddress);
-        final TextView textType = (TextView) inflatedLayout.findViewById(R.id.textType);
-        final TextView textPhone = (TextView) inflatedLayout.findViewById(R.id.textPhone);
-        final TextView editEmail = (TextView) inflatedLayout.findViewById(R.id.editEmail);
-        final TextView editPassword = (TextView) inflatedLayout.findViewById(R.id.editPassword);
-        final Button btnDelete = (Button) inflatedLayout.findViewById(R.id.btnDelete);
-        final Button btnLogin = (Button) inflatedLayout.findViewById(R.id.btnLogin);
-        final Button btnLogout = (Button) inflatedLayout.findViewById(R.id.btnLogout);
-        final Button btnBooking = (Button) inflatedLayout.findViewById(R.id.btnBooking);
+        final ImageView iv = inflatedLayout.findViewById(R.id.iv);
+        final TextView textDesc = inflatedLayout.findViewById(R.id.textDesc);
+        final TextView textAddress = inflatedLayout.findViewById(R.id.textAddress);
+        final TextView textType = inflatedLayout.findViewById(R.id.textType);
+        final TextView textPhone = inflatedLayout.findViewById(R.id.textPhone);
+        final TextView editEmail = inflatedLayout.findViewById(R.id.editEmail);
+        final TextView editPassword = inflatedLayout.findViewById(R.id.editPassword);
+        final Button btnDelete = inflatedLayout.findViewById(R.id.btnDelete);
+        final Button btnLogin = inflatedLayout.findViewById(R.id.btnLogin);
+        final Button btnLogout = inflatedLayout.findViewById(R.id.btnLogout);
+        final Button btnBooking = inflatedLayout.findViewById(R.id.btnBooking);
         mAuth = FirebaseAuth.getInstance();
         final FirebaseUser user = mAuth.getCurrentUser();
         // Initial dialog state comes from the current sign-in. Delete stays disabled for a
