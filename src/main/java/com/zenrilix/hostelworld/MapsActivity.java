@@ -182,9 +182,9 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
         loadInterstitial();
 
-        AdView mAdView = findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
-        mAdView.loadAd(adRequest);
+        adView.loadAd(adRequest);
     }
 
     private void showInterstitial() {
