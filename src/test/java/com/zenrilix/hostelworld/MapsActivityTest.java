@@ -249,7 +249,7 @@ public class MapsActivityTest {
         AlertDialog dialog = openListing("55.76, 37.62");
         assertEquals(Arrays.asList("Desc h2", "Street h2", "Hostel", "+7 h2"), Arrays.asList(text(dialog, R.id.textDesc),
                 text(dialog, R.id.textAddress), text(dialog, R.id.textType), text(dialog, R.id.textPhone)));
-        ImageView picture = (ImageView) dialog.findViewById(R.id.iv);
+        ImageView picture = dialog.findViewById(R.id.iv);
         for (int i = 0; i < 100 && picture.getDrawable() == null; i++) {
             // Picasso batches its results on its own thread for a while before it hands them on.
             Thread.sleep(20);
